@@ -5,7 +5,7 @@ public final class Bird
     private GameCanvas view; //owning game canvas
     float posY; //bird's position
     byte facing;
-    float rotation;
+    float posX;
     float velocity; //bird's velocity (how fast bird is moving)
     int frames;
 

@@ -16,7 +16,7 @@ public final class Car
 	final void move()
 	{
 		// Speed falls 0.001 per call until it is no longer above -0.04, ending near -0.041.
-		if (view.spawnTimer == 0 && view.continued && speed > -.04f)
+		if (view.animTicks == 0 && view.gameStarted && speed > -.04f)
 		{
 			speed -= 0.001f;
 		}

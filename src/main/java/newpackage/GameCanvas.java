@@ -460,13 +460,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         Bird bird = this.heroA;
         bird.facing = 1;
         bird.frames = 0;
-        bird.rotation = -0.2F;
+        bird.posX = -0.2F;
         bird.posY = -0.46F;
         bird.velocity = -0.0F;
         bird = this.heroB;
         bird.facing = 1;
         bird.frames = 0;
-        bird.rotation = -0.9F;
+        bird.posX = -0.9F;
         bird.posY = -0.4F;
         bird.velocity = -0.05F;
         // This is only a loop counter here. The loop leaves heroA.frames at 30 (columns.length).
@@ -479,43 +479,43 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int row = 0; row < this.levelTable1.data.length; ++row) {
                 switch(this.levelIndex) {
                     case 2:
-                        this.columns[this.heroA.frames].cells[row] = (short)this.levelTable2.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = (short)this.levelTable2.data[row][this.heroA.frames];
                         break;
                     case 3:
-                        this.columns[this.heroA.frames].cells[row] = this.levelTable3.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = this.levelTable3.data[row][this.heroA.frames];
                         break;
                     case 4:
-                        this.columns[this.heroA.frames].cells[row] = this.levelTable4.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = this.levelTable4.data[row][this.heroA.frames];
                         break;
                     case 5:
-                        this.columns[this.heroA.frames].cells[row] = this.levelTable5.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = this.levelTable5.data[row][this.heroA.frames];
                         break;
                     case 6:
-                        this.columns[this.heroA.frames].cells[row] = this.levelTable6.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = this.levelTable6.data[row][this.heroA.frames];
                         break;
                     case 7:
-                        this.columns[this.heroA.frames].cells[row] = this.levelTable7.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = this.levelTable7.data[row][this.heroA.frames];
                         break;
                     case 8:
-                        this.columns[this.heroA.frames].cells[row] = this.levelTable8.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = this.levelTable8.data[row][this.heroA.frames];
                         break;
                     case 9:
-                        this.columns[this.heroA.frames].cells[row] = this.levelTable9.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = this.levelTable9.data[row][this.heroA.frames];
                         break;
                     case 10:
-                        this.columns[this.heroA.frames].cells[row] = this.levelTable10.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = this.levelTable10.data[row][this.heroA.frames];
                         break;
                     case 11:
-                        this.columns[this.heroA.frames].cells[row] = this.levelTable11.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = this.levelTable11.data[row][this.heroA.frames];
                         break;
                     case 12:
-                        this.columns[this.heroA.frames].cells[row] = this.levelTable12.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = this.levelTable12.data[row][this.heroA.frames];
                         break;
                     case 13:
-                        this.columns[this.heroA.frames].cells[row] = this.levelTable13.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = this.levelTable13.data[row][this.heroA.frames];
                         break;
                     default:
-                        this.columns[this.heroA.frames].cells[row] = (short)this.levelTable1.data[row][this.heroA.frames];
+                        this.columns[this.heroA.frames].tiles[row] = (short)this.levelTable1.data[row][this.heroA.frames];
                         break;
                 }
             }
@@ -525,7 +525,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Each column starts one tile width less 2 pixels (in normalized units) to the right
             // of the one before, beginning at -0.97. As a result, neighbouring tiles overlap by 2
             // pixels.
-            column.timer = -0.97F + index * GameScreen.pixelToNormX(this.mapTiles[0].getWidth() - 2);
+            column.posX = -0.97F + index * GameScreen.pixelToNormX(this.mapTiles[0].getWidth() - 2);
             this.heroA.frames++;
         }
 
@@ -572,15 +572,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.heroA.posY = 0.12F;
                 break;
             case 4:
-                instance.heroA.rotation = 0.1F;
+                instance.heroA.posX = 0.1F;
                 this.heroA.posY = -0.219F;
                 break;
             case 5:
-                instance.heroA.rotation = 0.3F;
+                instance.heroA.posX = 0.3F;
                 this.heroA.posY = 0.459F;
                 break;
             case 6:
-                instance.heroA.rotation = -0.2F;
+                instance.heroA.posX = -0.2F;
                 this.heroA.posY = 0.364F;
                 break;
             case 7:
@@ -599,7 +599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.heroA.posY = 0.14F;
                 break;
             case 12:
-                instance.heroA.rotation = 0.1F;
+                instance.heroA.posX = 0.1F;
                 this.heroA.posY = -0.2F;
         }
 
@@ -824,8 +824,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         instance.gameStarted = true;
                     }
 
-                    // A flip is allowed only while scoreTicks is below 5.
-                    if (instance.scoreTicks < 5) {
+                    // A flip is allowed only within 4 ticks of the last landing.
+                    if (instance.fallTicks < 5) {
                         instance.heroA.flip();
                     }
                 }
@@ -1001,7 +1001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ++screen.animFrame;
         switch(GameState.state) {
             case 0:
-                screen.drawImageNorm(buffer, screen.model.logoImage, 0.0F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.logoImage, 0.0F, 0.0F);
                 // After 60 painted frames, the counter is reset and the main menu is shown.
                 if (screen.animFrame > 60) {
                     screen.animFrame = 0;
@@ -1009,18 +1009,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                screen.drawImageNorm(buffer, screen.model.splashImage, 0.0F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.splashImage, 0.0F, 0.0F);
 
                 for(int i = 0; i < 4; ++i) {
-                    if (screen.model.menuIndex == i + 1) {
+                    if (screen.canvas.menuIndex == i + 1) {
                         // Buttons are placed 0.31 apart going down from y 0.1. Button 4 ends up at
                         // 0.1 - 0.93 = -0.83.
-                        screen.drawImageNorm(buffer, screen.model.selectedBtnImage, 0.3F, 0.1F - 0.31F * (float)i);
+                        screen.drawImageNorm(buffer, screen.canvas.selectedBtnImage, 0.3F, 0.1F - 0.31F * (float)i);
                     } else {
-                        screen.drawImageNorm(buffer, screen.model.buttonImage, 0.3F, 0.1F - 0.31F * (float)i);
+                        screen.drawImageNorm(buffer, screen.canvas.buttonImage, 0.3F, 0.1F - 0.31F * (float)i);
                     }
 
-                    screen.drawImageNorm(buffer, screen.model.menuButtonImages[i], 0.3F, 0.1F - 0.31F * (float)i);
+                    screen.drawImageNorm(buffer, screen.canvas.menuButtonImages[i], 0.3F, 0.1F - 0.31F * (float)i);
                 }
                 break;
             case 2:
@@ -1028,149 +1028,149 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
             case 5:
-                screen.drawImageNorm(buffer, screen.model.splashImage, 0.0F, 0.0F);
-                screen.drawImageNorm(buffer, screen.model.comanBgImage, 0.0F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.splashImage, 0.0F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.comanBgImage, 0.0F, 0.0F);
                 if (GameState.state == 5) {
-                    screen.drawImageNorm(buffer, screen.model.aboutImage, 0.0F, 0.885F);
-                    screen.drawImageNorm(buffer, screen.model.aboutTextImage, 0.0F, 0.0F);
+                    screen.drawImageNorm(buffer, screen.canvas.aboutImage, 0.0F, 0.885F);
+                    screen.drawImageNorm(buffer, screen.canvas.aboutTextImage, 0.0F, 0.0F);
                 } else {
-                    screen.drawImageNorm(buffer, screen.model.hoeToPlayTextImage, 0.0F, 0.885F);
-                    screen.drawImageNorm(buffer, screen.model.helpImage, 0.0F, 0.0F);
+                    screen.drawImageNorm(buffer, screen.canvas.hoeToPlayTextImage, 0.0F, 0.885F);
+                    screen.drawImageNorm(buffer, screen.canvas.helpImage, 0.0F, 0.0F);
                 }
 
-                screen.drawImageNorm(buffer, screen.model.backImage, 0.85F, -0.85F);
+                screen.drawImageNorm(buffer, screen.canvas.backImage, 0.85F, -0.85F);
                 // menuIndex 10 stands for the back icon in the corner.
-                if (screen.model.menuIndex == 10) {
-                    screen.drawImageNorm(buffer, screen.model.selectedIconImage, 0.85F, -0.85F);
+                if (screen.canvas.menuIndex == 10) {
+                    screen.drawImageNorm(buffer, screen.canvas.selectedIconImage, 0.85F, -0.85F);
                 }
 
-                screen.drawImageNorm(buffer, screen.model.backBtnImage, 0.85F, -0.85F);
+                screen.drawImageNorm(buffer, screen.canvas.backBtnImage, 0.85F, -0.85F);
                 break;
             case 4:
             case 9:
-                screen.drawImageNorm(buffer, screen.model.splashImage, 0.0F, 0.0F);
-                screen.drawImageNorm(buffer, screen.model.comanBgImage, 0.0F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.splashImage, 0.0F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.comanBgImage, 0.0F, 0.0F);
                 if (GameState.state == 9) {
                     // This is called on every paint. Once the tune has ended and gone back to
                     // PREFETCHED, the next paint builds a new player. As a result, the tune
                     // repeats for as long as this screen stays up.
-                    screen.model.playWinMusic();
-                    screen.model.stopBgm();
-                    screen.model.stopGameOverMusic();
-                    screen.drawImageNorm(buffer, screen.model.levelWinImage, 0.0F, 0.885F);
+                    screen.canvas.playWinMusic();
+                    screen.canvas.stopBgm();
+                    screen.canvas.stopGameOverMusic();
+                    screen.drawImageNorm(buffer, screen.canvas.levelWinImage, 0.0F, 0.885F);
                 } else {
-                    screen.model.playGameOverMusic();
-                    screen.model.stopBgm();
-                    screen.model.stopWinMusic();
-                    screen.drawImageNorm(buffer, screen.model.gameOverTextImage, 0.0F, 0.885F);
+                    screen.canvas.playGameOverMusic();
+                    screen.canvas.stopBgm();
+                    screen.canvas.stopWinMusic();
+                    screen.drawImageNorm(buffer, screen.canvas.gameOverTextImage, 0.0F, 0.885F);
                 }
 
-                screen.drawImageNorm(buffer, screen.model.scoreImage, -0.4F, 0.5F);
-                screen.drawImageNorm(buffer, screen.model.scoreBarImage, -0.45F, 0.33F);
+                screen.drawImageNorm(buffer, screen.canvas.scoreImage, -0.4F, 0.5F);
+                screen.drawImageNorm(buffer, screen.canvas.scoreBarImage, -0.45F, 0.33F);
                 // Scores are shown with their fraction dropped by the int cast. For example, 12.9
                 // is shown as 12.
-                screen.drawDigits(buffer, (new StringBuffer()).append((int)screen.model.displayScore).toString(), -0.4F, 0.33F, 1);
-                screen.drawImageNorm(buffer, screen.model.highscoreTextImage, 0.4F, 0.5F);
-                screen.drawImageNorm(buffer, screen.model.scoreBarImage, 0.45F, 0.33F);
-                screen.drawDigits(buffer, (new StringBuffer()).append((int)screen.model.score).toString(), 0.4F, 0.33F, 1);
-                screen.drawImageNorm(buffer, screen.model.buttonImage, -0.39F, 0.0F);
-                if (screen.model.menuIndex == 1) {
-                    screen.drawImageNorm(buffer, screen.model.selectedBtnImage, -0.39F, 0.0F);
+                screen.drawDigits(buffer, (new StringBuffer()).append((int)screen.canvas.displayScore).toString(), -0.4F, 0.33F, 1);
+                screen.drawImageNorm(buffer, screen.canvas.highscoreTextImage, 0.4F, 0.5F);
+                screen.drawImageNorm(buffer, screen.canvas.scoreBarImage, 0.45F, 0.33F);
+                screen.drawDigits(buffer, (new StringBuffer()).append((int)screen.canvas.score).toString(), 0.4F, 0.33F, 1);
+                screen.drawImageNorm(buffer, screen.canvas.buttonImage, -0.39F, 0.0F);
+                if (screen.canvas.menuIndex == 1) {
+                    screen.drawImageNorm(buffer, screen.canvas.selectedBtnImage, -0.39F, 0.0F);
                 }
 
-                if (screen.model.hasNextLevel) {
-                    if (GameState.state == 9 && screen.model.startingLevel < 13) {
-                        screen.drawImageNorm(buffer, screen.model.nextLevelImage, -0.39F, 0.0F);
+                if (screen.canvas.hasNextLevel) {
+                    if (GameState.state == 9 && screen.canvas.startingLevel < 13) {
+                        screen.drawImageNorm(buffer, screen.canvas.nextLevelImage, -0.39F, 0.0F);
                     } else {
-                        screen.drawImageNorm(buffer, screen.model.jumpAgainImage, -0.39F, 0.0F);
+                        screen.drawImageNorm(buffer, screen.canvas.jumpAgainImage, -0.39F, 0.0F);
                     }
                 } else {
-                    screen.drawImageNorm(buffer, screen.model.jumpAgainImage, -0.39F, 0.0F);
+                    screen.drawImageNorm(buffer, screen.canvas.jumpAgainImage, -0.39F, 0.0F);
                 }
 
-                screen.drawImageNorm(buffer, screen.model.buttonImage, 0.39F, 0.0F);
-                if (screen.model.menuIndex == 2) {
-                    screen.drawImageNorm(buffer, screen.model.selectedBtnImage, 0.39F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.buttonImage, 0.39F, 0.0F);
+                if (screen.canvas.menuIndex == 2) {
+                    screen.drawImageNorm(buffer, screen.canvas.selectedBtnImage, 0.39F, 0.0F);
                 }
 
-                screen.drawImageNorm(buffer, screen.model.menuImage, 0.39F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.menuImage, 0.39F, 0.0F);
                 break;
             case 6:
                 // Every paint of the pause screen stops all three tunes. playBgm later restarts
                 // the music from the beginning.
-                screen.model.stopBgm();
-                screen.model.stopWinMusic();
-                screen.model.stopGameOverMusic();
-                screen.drawImageNorm(buffer, screen.model.splashImage, 0.0F, 0.0F);
-                screen.drawImageNorm(buffer, screen.model.comanBgImage, 0.0F, 0.0F);
-                screen.drawImageNorm(buffer, screen.model.gamePausedImage, 0.0F, 0.885F);
-                screen.drawImageNorm(buffer, screen.model.scoreImage, 0.0F, 0.55F);
-                screen.drawImageNorm(buffer, screen.model.scoreBarImage, 0.0F, 0.38F);
-                screen.drawDigits(buffer, (new StringBuffer()).append((int)screen.model.displayScore).toString(), 0.0F, 0.38F, 1);
-                screen.drawImageNorm(buffer, screen.model.buttonImage, -0.39F, 0.0F);
-                screen.drawImageNorm(buffer, screen.model.buttonImage, 0.39F, 0.0F);
-                if (screen.model.menuIndex == 1) {
-                    screen.drawImageNorm(buffer, screen.model.selectedBtnImage, -0.39F, 0.0F);
+                screen.canvas.stopBgm();
+                screen.canvas.stopWinMusic();
+                screen.canvas.stopGameOverMusic();
+                screen.drawImageNorm(buffer, screen.canvas.splashImage, 0.0F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.comanBgImage, 0.0F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.gamePausedImage, 0.0F, 0.885F);
+                screen.drawImageNorm(buffer, screen.canvas.scoreImage, 0.0F, 0.55F);
+                screen.drawImageNorm(buffer, screen.canvas.scoreBarImage, 0.0F, 0.38F);
+                screen.drawDigits(buffer, (new StringBuffer()).append((int)screen.canvas.displayScore).toString(), 0.0F, 0.38F, 1);
+                screen.drawImageNorm(buffer, screen.canvas.buttonImage, -0.39F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.buttonImage, 0.39F, 0.0F);
+                if (screen.canvas.menuIndex == 1) {
+                    screen.drawImageNorm(buffer, screen.canvas.selectedBtnImage, -0.39F, 0.0F);
                 }
 
-                if (screen.model.menuIndex == 2) {
-                    screen.drawImageNorm(buffer, screen.model.selectedBtnImage, 0.39F, 0.0F);
+                if (screen.canvas.menuIndex == 2) {
+                    screen.drawImageNorm(buffer, screen.canvas.selectedBtnImage, 0.39F, 0.0F);
                 }
 
-                screen.drawImageNorm(buffer, screen.model.continueImage, -0.39F, 0.0F);
-                screen.drawImageNorm(buffer, screen.model.menuImage, 0.39F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.continueImage, -0.39F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.menuImage, 0.39F, 0.0F);
                 break;
             case 7:
-                screen.drawImageNorm(buffer, screen.model.splashImage, 0.0F, 0.0F);
-                screen.drawImageNorm(buffer, screen.model.comanBgImage, 0.0F, 0.0F);
-                screen.drawImageNorm(buffer, screen.model.optionImage, 0.0F, 0.885F);
-                screen.drawImageNorm(buffer, screen.model.buttonImage, -0.39F, 0.26F);
-                screen.drawImageNorm(buffer, screen.model.buttonImage, 0.39F, 0.26F);
-                screen.drawImageNorm(buffer, screen.model.buttonImage, -0.39F, -0.26F);
-                screen.drawImageNorm(buffer, screen.model.buttonImage, 0.39F, -0.26F);
-                screen.drawImageNorm(buffer, screen.model.backImage, 0.85F, -0.85F);
-                switch(screen.model.menuIndex) {
+                screen.drawImageNorm(buffer, screen.canvas.splashImage, 0.0F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.comanBgImage, 0.0F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.optionImage, 0.0F, 0.885F);
+                screen.drawImageNorm(buffer, screen.canvas.buttonImage, -0.39F, 0.26F);
+                screen.drawImageNorm(buffer, screen.canvas.buttonImage, 0.39F, 0.26F);
+                screen.drawImageNorm(buffer, screen.canvas.buttonImage, -0.39F, -0.26F);
+                screen.drawImageNorm(buffer, screen.canvas.buttonImage, 0.39F, -0.26F);
+                screen.drawImageNorm(buffer, screen.canvas.backImage, 0.85F, -0.85F);
+                switch(screen.canvas.menuIndex) {
                     case 1:
-                        screen.drawImageNorm(buffer, screen.model.selectedBtnImage, -0.39F, 0.26F);
+                        screen.drawImageNorm(buffer, screen.canvas.selectedBtnImage, -0.39F, 0.26F);
                         break;
                     case 2:
-                        screen.drawImageNorm(buffer, screen.model.selectedBtnImage, 0.39F, 0.26F);
+                        screen.drawImageNorm(buffer, screen.canvas.selectedBtnImage, 0.39F, 0.26F);
                         break;
                     case 3:
-                        screen.drawImageNorm(buffer, screen.model.selectedBtnImage, -0.39F, -0.26F);
+                        screen.drawImageNorm(buffer, screen.canvas.selectedBtnImage, -0.39F, -0.26F);
                         break;
                     case 4:
-                        screen.drawImageNorm(buffer, screen.model.selectedBtnImage, 0.39F, -0.26F);
+                        screen.drawImageNorm(buffer, screen.canvas.selectedBtnImage, 0.39F, -0.26F);
                         break;
                     case 10:
-                        screen.drawImageNorm(buffer, screen.model.selectedIconImage, 0.85F, -0.85F);
+                        screen.drawImageNorm(buffer, screen.canvas.selectedIconImage, 0.85F, -0.85F);
                         break;
                     default:
                         break;
                 }
 
                 if (GameState.sfxOn) {
-                    screen.drawImageNorm(buffer, screen.model.soundIconImages[1], -0.39F, 0.26F);
+                    screen.drawImageNorm(buffer, screen.canvas.soundIconImages[1], -0.39F, 0.26F);
                 } else {
-                    screen.drawImageNorm(buffer, screen.model.soundIconImages[0], -0.39F, 0.26F);
+                    screen.drawImageNorm(buffer, screen.canvas.soundIconImages[0], -0.39F, 0.26F);
                 }
 
                 if (GameState.musicOn) {
-                    screen.drawImageNorm(buffer, screen.model.musicIconImages[1], 0.39F, 0.26F);
+                    screen.drawImageNorm(buffer, screen.canvas.musicIconImages[1], 0.39F, 0.26F);
                 } else {
-                    screen.drawImageNorm(buffer, screen.model.musicIconImages[0], 0.39F, 0.26F);
+                    screen.drawImageNorm(buffer, screen.canvas.musicIconImages[0], 0.39F, 0.26F);
                 }
 
-                screen.drawImageNorm(buffer, screen.model.hoeToPlayImage, -0.39F, -0.26F);
-                screen.drawImageNorm(buffer, screen.model.aboutUsImage, 0.39F, -0.26F);
-                screen.drawImageNorm(buffer, screen.model.backBtnImage, 0.85F, -0.85F);
+                screen.drawImageNorm(buffer, screen.canvas.hoeToPlayImage, -0.39F, -0.26F);
+                screen.drawImageNorm(buffer, screen.canvas.aboutUsImage, 0.39F, -0.26F);
+                screen.drawImageNorm(buffer, screen.canvas.backBtnImage, 0.85F, -0.85F);
                 break;
             case 8:
                 screen.drawMenu(buffer);
                 break;
             case 100:
                 // Shows one map tile full screen and advances one tile every 10 painted frames.
-                screen.drawImageNorm(buffer, screen.model.mapTiles[screen.tileIndex], 0.0F, 0.0F);
+                screen.drawImageNorm(buffer, screen.canvas.mapTiles[screen.tileIndex], 0.0F, 0.0F);
                 if (screen.animFrame % 10 == 0) {
                     ++screen.tileIndex;
                 }

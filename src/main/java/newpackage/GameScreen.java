@@ -21,7 +21,7 @@ public final class GameScreen {
      * sequence ends.
      */
     private int endCounter = 0;
-    int tickCount = 0;
+    int tileIndex = 0;
     
     /**
      * Tile ids that tileType treats as passable and drawn behind the hero, in addition to the
@@ -161,15 +161,15 @@ public final class GameScreen {
                     switch(canvas.menuIndex) {
                         case 1:
                             // When hasNextLevel is set, state 9 moves on to the level after
-                            // maxLevelReached, capped at 13, and any other case replays
-                            // maxLevelReached. When it is not set, play always restarts at level
+                            // startingLevel, capped at 13, and any other case replays
+                            // startingLevel. When it is not set, play always restarts at level
                             // 1.
                             if (canvas.hasNextLevel) {
-                                if (GameState.state == 9 && canvas.maxLevelReached < 13) {
-                                    canvas.startLevel(canvas.maxLevelReached + 1, canvas.hasNextLevel);
+                                if (GameState.state == 9 && canvas.startingLevel < 13) {
+                                    canvas.startLevel(canvas.startingLevel + 1, canvas.hasNextLevel);
                                     GameState.state = 2;
                                 } else {
-                                    canvas.startLevel(canvas.maxLevelReached, canvas.hasNextLevel);
+                                    canvas.startLevel(canvas.startingLevel, canvas.hasNextLevel);
                                     GameState.state = 2;
                                 }
                             } else {
@@ -774,49 +774,49 @@ public final class GameScreen {
                 if (i == 0)
                     canvas.columns[i].posX = canvas.columns[canvas.columns.length - 1].posX + pixelToNormX(canvas.mapTiles[i].getWidth());
                 
-                // Refills the column from the current level's column heroA.frameIndex. Every level
-                // array is read with defaultLevel's dimensions, so all of them must have that many
+                // Refills the column from the current level's column heroA.frames. Every level
+                // array is read with levelTable1's dimensions, so all of them must have that many
                 // rows and at least that many columns.
-                for(int k = 0; k < canvas.defaultLevel.tiles.length; k++) {
+                for(int k = 0; k < canvas.levelTable1.data.length; k++) {
                     switch (canvas.levelIndex) {
                         case 2:
-                            canvas.columns[i].tiles[k] = (short) canvas.level2.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = (short) canvas.levelTable2.data[k][canvas.heroA.frames];
                             break;
                         case 3:
-                            canvas.columns[i].tiles[k] = canvas.level3.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = canvas.levelTable3.data[k][canvas.heroA.frames];
                             break;
                         case 4:
-                            canvas.columns[i].tiles[k] = canvas.level4.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = canvas.levelTable4.data[k][canvas.heroA.frames];
                             break;
                         case 5:
-                            canvas.columns[i].tiles[k] = canvas.level5.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = canvas.levelTable5.data[k][canvas.heroA.frames];
                             break;
                         case 6:
-                            canvas.columns[i].tiles[k] = canvas.level6.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = canvas.levelTable6.data[k][canvas.heroA.frames];
                             break;
                         case 7:
-                            canvas.columns[i].tiles[k] = canvas.level7.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = canvas.levelTable7.data[k][canvas.heroA.frames];
                             break;
                         case 8:
-                            canvas.columns[i].tiles[k] = canvas.level8.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = canvas.levelTable8.data[k][canvas.heroA.frames];
                             break;
                         case 9:
-                            canvas.columns[i].tiles[k] = canvas.level9.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = canvas.levelTable9.data[k][canvas.heroA.frames];
                             break;
                         case 10:
-                            canvas.columns[i].tiles[k] = canvas.level10.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = canvas.levelTable10.data[k][canvas.heroA.frames];
                             break;
                         case 11:
-                            canvas.columns[i].tiles[k] = canvas.level11.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = canvas.levelTable11.data[k][canvas.heroA.frames];
                             break;
                         case 12:
-                            canvas.columns[i].tiles[k] = canvas.level12.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = canvas.levelTable12.data[k][canvas.heroA.frames];
                             break;
                         case 13:
-                            canvas.columns[i].tiles[k] = canvas.level13.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = canvas.levelTable13.data[k][canvas.heroA.frames];
                             break;
                         default:
-                            canvas.columns[i].tiles[k] = (short) canvas.defaultLevel.tiles[k][canvas.heroA.frameIndex];
+                            canvas.columns[i].tiles[k] = (short) canvas.levelTable1.data[k][canvas.heroA.frames];
                     }
                     
                     // After more than 4 passes with hasNextLevel set, columns become a 9/10
@@ -826,12 +826,12 @@ public final class GameScreen {
                         canvas.columns[i].tiles[k] = (short) (9 + (i % 2 + k) % 2);
                 }
                 
-                ++canvas.heroA.frameIndex;
+                ++canvas.heroA.frames;
                 // At the end of a level's columns the index wraps and levelIndex cycles 1..13.
                 // Passes are counted in levelTimer only when hasNextLevel is set.
-                if (canvas.heroA.frameIndex >= canvas.defaultLevel.tiles[0].length) {
+                if (canvas.heroA.frames >= canvas.levelTable1.data[0].length) {
                     if (canvas.hasNextLevel) {
-                        canvas.heroA.frameIndex %= canvas.defaultLevel.tiles[0].length;
+                        canvas.heroA.frames %= canvas.levelTable1.data[0].length;
                         ++canvas.levelIndex;
                         if (canvas.levelIndex > 13) {
                             canvas.levelIndex = 1;
@@ -839,7 +839,7 @@ public final class GameScreen {
                         
                         ++canvas.levelTimer;
                     } else {
-                        canvas.heroA.frameIndex %= canvas.defaultLevel.tiles[0].length;
+                        canvas.heroA.frames %= canvas.levelTable1.data[0].length;
                         ++canvas.levelIndex;
                         if (canvas.levelIndex > 13) {
                             canvas.levelIndex = 1;

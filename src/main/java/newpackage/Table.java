@@ -2,13 +2,13 @@ package newpackage;
 
 public final class Table
 {
-    byte state;
-    short cells[];
-    float timer;
+    byte facing;
+    short tiles[];
+    float posX;
 
     public Table()
     {
         // Always 15 cells, each starting at 0.
-        cells = new short[15];
+        tiles = new short[15];
     }
 }
