@@ -70,16 +70,11 @@ final class Phone
             canvas.paint(screen);
     }
 
-    /** Paints frames until the state leaves 2, at most max of them; returns how many. */
-    static int play(GameCanvas canvas, int max)
+    /** Paints frames until the state leaves 2, at most max of them. */
+    static void play(GameCanvas canvas, int max)
     {
-        int n = 0;
-        while (GameState.state == 2 && n < max)
-        {
+        for (int n = 0; GameState.state == 2 && n < max; n++)
             canvas.paint(screen);
-            n++;
-        }
-        return n;
     }
 
     static void key(GameCanvas canvas, int gameAction)
@@ -87,20 +82,30 @@ final class Phone
         canvas.keyPressed(canvas.getKeyCode(gameAction));
     }
 
+    /** The pixel column where the screen draws normalized x, as GameScreen maps it. */
+    private static int pixelX(float x)
+    {
+        return (int) ((x + 1.0F) * GameState.gravity / 2.0F);
+    }
+
+    /** The pixel row where the screen draws normalized y (+1 at the top). */
+    private static int pixelY(float y)
+    {
+        return (int) ((1.0F - y) * GameState.speed / 2.0F);
+    }
+
     /** A tap at the pixel where the screen draws the normalized point (x, y). */
     static void tap(GameCanvas canvas, float x, float y)
     {
-        int px = (int) ((x + 1.0F) * 88);
-        int py = (int) ((1.0F - y) * 110);
-        canvas.pointerPressed(px, py);
-        canvas.pointerReleased(px, py);
+        canvas.pointerPressed(pixelX(x), pixelY(y));
+        canvas.pointerReleased(pixelX(x), pixelY(y));
     }
 
     /** The colour of the last frame at the normalized point (x, y). */
     static int colourAt(float x, float y)
     {
         int[] rgb = new int[1];
-        shot.getRGB(rgb, 0, 176, (int) ((x + 1.0F) * 88), (int) ((1.0F - y) * 110), 1, 1);
+        shot.getRGB(rgb, 0, shot.getWidth(), pixelX(x), pixelY(y), 1, 1);
         return rgb[0];
     }
 
