@@ -135,17 +135,21 @@ public class JobsTest
     public void gameOverOffersJumpAgainAndMenu() throws Exception
     {
         GameCanvas canvas = Phone.menu(false);
-        Phone.key(canvas, Canvas.FIRE);
+        Phone.tap(canvas, 0.3F, 0.1F);
         Phone.play(canvas, 3000);
         assertEquals(4, GameState.state);
+        assertEquals("played by touch, no button is highlighted", 0, canvas.menuIndex);
         Phone.frames(canvas, 1);
-        assertEquals(1, canvas.menuIndex);
-        Phone.key(canvas, Canvas.FIRE);
+        Phone.tap(canvas, -0.39F, 0.0F);
         assertEquals(2, GameState.state);
         assertEquals(1, canvas.startingLevel);
 
         canvas.startLevel(4, true);
+        // a key pressed during the run highlights Jump Again when it ends
+        Phone.key(canvas, Canvas.UP);
         Phone.play(canvas, 3000);
+        assertEquals(4, GameState.state);
+        assertEquals(1, canvas.menuIndex);
         Phone.key(canvas, Canvas.RIGHT);
         Phone.key(canvas, Canvas.LEFT);
         Phone.key(canvas, Canvas.FIRE);

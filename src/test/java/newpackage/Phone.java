@@ -33,11 +33,21 @@ final class Phone
         Headless.main(new String[] {"--appclassloader", "system", midletClass});
         for (int i = 0; i < 200 && !(current() instanceof GameCanvas); i++)
             Thread.sleep(50);
-        // The test paints the frames itself, one at a time
-        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-            for (StackTraceElement s : e.getValue())
-                if (s.getClassName().equals(GameCanvas.class.getName()) && s.getMethodName().equals("run"))
-                    e.getKey().interrupt();
+        // The test paints the frames itself, one at a time; the MIDlet starts its thread after
+        // it shows the canvas
+        boolean stopped = false;
+        for (int i = 0; i < 200 && !stopped; i++)
+        {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+                for (StackTraceElement s : e.getValue())
+                    if (s.getClassName().equals(GameCanvas.class.getName()) && s.getMethodName().equals("run"))
+                    {
+                        e.getKey().interrupt();
+                        stopped = true;
+                    }
+            if (!stopped)
+                Thread.sleep(10);
+        }
         if (shot == null)
         {
             shot = Image.createImage(176, 220);

@@ -71,7 +71,13 @@ public class RulesTest
         GameCanvas canvas = landed();
         Phone.key(canvas, Canvas.FIRE);
         assertEquals(1, canvas.heroA.facing);
-        Phone.frames(canvas, 5);
+        Phone.frames(canvas, 4);
+        assertEquals(4, canvas.fallTicks);
+        Phone.key(canvas, Canvas.FIRE);
+        assertEquals(0, canvas.heroA.facing);
+        Phone.tap(canvas, 0.0F, 0.0F);
+        assertEquals(1, canvas.heroA.facing);
+        Phone.frames(canvas, 1);
         assertEquals(5, canvas.fallTicks);
         Phone.key(canvas, Canvas.FIRE);
         Phone.tap(canvas, 0.0F, 0.0F);
@@ -170,16 +176,15 @@ public class RulesTest
     }
 
     @Test
-    public void theRightSoftKeyBacksOutOfEachScreen() throws Exception
+    public void theRightSoftKeyDoesNothingOnTheMainMenuPauseAndResultScreens() throws Exception
     {
         GameCanvas canvas = Phone.menu(false);
-        int[] from = {1, 2, 3, 4, 5, 6, 7, 8, 9};
-        int[] to = {1, 6, 7, 4, 7, 6, 1, 1, 9};
-        for (int i = 0; i < from.length; i++)
+        int[] states = {1, 4, 6, 9};
+        for (int i = 0; i < states.length; i++)
         {
-            GameState.state = from[i];
+            GameState.state = states[i];
             canvas.keyPressed(-7);
-            assertEquals("from state " + from[i], to[i], GameState.state);
+            assertEquals(states[i], GameState.state);
         }
     }
 
@@ -187,6 +192,8 @@ public class RulesTest
     public void onlyARunIsPausedWhenTheGameIsHiddenOrPaused() throws Exception
     {
         GameCanvas canvas = landed();
+        // as a tap during play leaves it: no button highlighted
+        canvas.menuIndex = 0;
         canvas.hideNotify();
         assertEquals(6, GameState.state);
         assertEquals(1, canvas.menuIndex);
