@@ -832,18 +832,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
             case 9:
-                // LEFT and RIGHT wrap between 1 and 5, but FIRE acts only on index 1 (the left
-                // button) and index 2 (Menu).
+                // LEFT and RIGHT wrap between index 1 (the left button) and index 2 (Menu).
                 switch(gameAction) {
                     case 2:
                         --this.menuIndex;
                         if (this.menuIndex <= 0) {
-                            this.menuIndex = 5;
+                            this.menuIndex = 2;
                         }
                         break;
                     case 5:
                         ++this.menuIndex;
-                        if (this.menuIndex > 5) {
+                        if (this.menuIndex > 2) {
                             this.menuIndex = 1;
                         }
                         break;
@@ -884,12 +883,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         --this.menuIndex;
                         if (this.menuIndex <= 0) {
-                            this.menuIndex = 5;
+                            this.menuIndex = 2;
                         }
                         break;
                     case 5:
                         ++this.menuIndex;
-                        if (this.menuIndex > 5) {
+                        if (this.menuIndex > 2) {
                             this.menuIndex = 1;
                         }
                         break;

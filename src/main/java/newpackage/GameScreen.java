@@ -578,15 +578,15 @@ public final class GameScreen {
         }
         
         // A band element that passes -2 is placed after its predecessor, one background tile width
-        // minus 2 pixels along, so neighbouring tiles overlap by 2 pixels. The loop starts at 1
-        // because each element takes its position from element i - 1.
-        for(i = 1; i < canvas.bandY.length; i++) {
+        // minus 2 pixels along, so neighbouring tiles overlap by 2 pixels. Element 0's predecessor
+        // is the last element, so each layer is a ring.
+        for(i = 0; i < canvas.bandY.length; i++) {
             if (canvas.bandX[i] < -2.0F) {
-                canvas.bandX[i] = canvas.bandX[i - 1] + pixelToNormX(canvas.backgroundTilesA[0][0].getWidth() - 2);
+                canvas.bandX[i] = canvas.bandX[(i + canvas.bandY.length - 1) % canvas.bandY.length] + pixelToNormX(canvas.backgroundTilesA[0][0].getWidth() - 2);
             }
             
             if (canvas.bandY[i] < -2.0F) {
-                canvas.bandY[i] = canvas.bandY[i - 1] + pixelToNormX(canvas.backgroundTilesA[0][0].getWidth() - 2);
+                canvas.bandY[i] = canvas.bandY[(i + canvas.bandY.length - 1) % canvas.bandY.length] + pixelToNormX(canvas.backgroundTilesA[0][0].getWidth() - 2);
             }
         }
         

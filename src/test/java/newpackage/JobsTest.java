@@ -81,6 +81,9 @@ public class JobsTest
 
         Phone.play(canvas, 3000);
         assertEquals(4, GameState.state);
+        // a background tile that passes the left edge goes after another, so the bands stay
+        for (int i = 0; i < canvas.bandY.length; i++)
+            assertTrue("band tile " + i, canvas.bandX[i] >= -2.0F && canvas.bandY[i] >= -2.0F);
     }
 
     @Test
