@@ -200,12 +200,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         instance = this;
         this.setFullScreenMode(true);
         // Full-screen mode is set first so that getWidth and getHeight return the full-screen
-        // size. GameState.tick and level hold the width and height that paint later uses to size
-        // the offscreen buffer.
-        GameState.tick = this.getWidth();
-        GameState.level = this.getHeight();
-        GameState.gravity = GameState.tick;
-        GameState.speed = GameState.level;
+        // size. paint later sizes the offscreen buffer from GameState.canvasWidth and canvasHeight.
+        // GameScreen maps its normalized positions onto screenWidth and screenHeight.
+        GameState.canvasWidth = this.getWidth();
+        GameState.canvasHeight = this.getHeight();
+        GameState.screenWidth = GameState.canvasWidth;
+        GameState.screenHeight = GameState.canvasHeight;
         try {
             this.gameView = new GameScreen(this);
             this.saveData = new ScoreStore();
@@ -986,10 +986,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Drawing therefore never appears half-done on screen.
      */
     public final void paint(Graphics graphics) {
-        // Created once. Its size comes from GameState.tick and GameState.level, which the
-        // constructor set to the canvas width and height.
+        // Created once, at the canvas size that the constructor kept in GameState.canvasWidth and
+        // canvasHeight.
         if (this.offscreen == null) {
-            this.offscreen = Image.createImage(GameState.tick, GameState.level);
+            this.offscreen = Image.createImage(GameState.canvasWidth, GameState.canvasHeight);
         }
 
         Graphics buffer = this.offscreen.getGraphics();

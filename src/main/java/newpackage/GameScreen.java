@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Drives the touch menus, the scrolling level and its drawing. Positions are normalized: x and y
  * run from -1 to 1 with +y at the top, and the normToPixel / pixelToNorm helpers map them onto a
- * screen GameState.gravity pixels wide and GameState.speed pixels tall.
+ * screen GameState.screenWidth pixels wide and GameState.screenHeight pixels tall.
  */
 public final class GameScreen {
     
@@ -40,18 +40,18 @@ public final class GameScreen {
     }
     
     /**
-     * Converts a pixel length to a normalized height: GameState.speed pixels come out as 2.0, the
-     * full -1..1 span.
+     * Converts a pixel length to a normalized height: GameState.screenHeight pixels come out as
+     * 2.0, the full -1..1 span.
      */
     private static float pixelToNormY(int pixel) {
-        return pixel / GameState.speed * 2.0F;
+        return pixel / GameState.screenHeight * 2.0F;
     }
     
     /**
-     * Converts a pixel length to a normalized width: GameState.gravity pixels come out as 2.0.
+     * Converts a pixel length to a normalized width: GameState.screenWidth pixels come out as 2.0.
      */
     static float pixelToNormX(int pixel) {
-        return pixel / GameState.gravity * 2.0F;
+        return pixel / GameState.screenWidth * 2.0F;
     }
     
     /**
@@ -1142,31 +1142,31 @@ public final class GameScreen {
     }
     
     /**
-     * Maps -1..1 to 0..GameState.gravity pixels. For example, 0.3 on a width of 240 gives (1.3 *
-     * 240 / 2) = 156. The cast truncates toward zero.
+     * Maps -1..1 to 0..GameState.screenWidth pixels. For example, 0.3 on a width of 240 gives
+     * (1.3 * 240 / 2) = 156. The cast truncates toward zero.
      */
     private static int normToPixelX(float normX) {
-        return (int) ((normX + 1.0F) * GameState.gravity / 2.0F);
+        return (int) ((normX + 1.0F) * GameState.screenWidth / 2.0F);
     }
     
     /**
-     * Y is flipped: +1 maps to pixel row 0 and -1 to GameState.speed.
+     * Y is flipped: +1 maps to pixel row 0 and -1 to GameState.screenHeight.
      */
     private static int normToPixelY(float normY) {
-        return (int) ((1.0F - normY) * GameState.speed / 2.0F);
+        return (int) ((1.0F - normY) * GameState.screenHeight / 2.0F);
     }
     
     /**
-     * Inverse of normToPixelX before truncation: pixel 0 gives -1 and GameState.gravity gives 1.
+     * Inverse of normToPixelX before truncation: pixel 0 gives -1 and GameState.screenWidth, 1.
      */
     private static float touchToNormX(float touchX) {
-        return (touchX / GameState.gravity - 0.5F) * 2.0F;
+        return (touchX / GameState.screenWidth - 0.5F) * 2.0F;
     }
     
     /**
-     * Inverse of normToPixelY: pixel 0 gives +1 (top) and GameState.speed gives -1.
+     * Inverse of normToPixelY: pixel 0 gives +1 (top) and GameState.screenHeight gives -1.
      */
     private static float touchToNormY(float touchY) {
-        return (touchY / GameState.speed - 0.5F) * -2.0F;
+        return (touchY / GameState.screenHeight - 0.5F) * -2.0F;
     }
 }

@@ -6,8 +6,8 @@ public final class GameState
 {
     public static boolean musicOn, sfxOn;
     public static Random random = new Random(); //needed for randomize
-    static int tick, level;
-    static float gravity, speed;
+    static int canvasWidth, canvasHeight;
+    static float screenWidth, screenHeight;
     public static int state; // current game state
 
     /**

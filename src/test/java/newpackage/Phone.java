@@ -95,13 +95,13 @@ final class Phone
     /** The pixel column where the screen draws normalized x, as GameScreen maps it. */
     private static int pixelX(float x)
     {
-        return (int) ((x + 1.0F) * GameState.gravity / 2.0F);
+        return (int) ((x + 1.0F) * GameState.screenWidth / 2.0F);
     }
 
     /** The pixel row where the screen draws normalized y (+1 at the top). */
     private static int pixelY(float y)
     {
-        return (int) ((1.0F - y) * GameState.speed / 2.0F);
+        return (int) ((1.0F - y) * GameState.screenHeight / 2.0F);
     }
 
     /** A tap at the pixel where the screen draws the normalized point (x, y). */
