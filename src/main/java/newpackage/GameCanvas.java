@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     boolean gameStarted = false;
     boolean hasNextLevel = false;
     int levelIndex = 0;
-    int levelTimer;
+    int levelPasses;
     private Player bgmPlayer;
     private Player winMusicPlayer;
     private Player gameOverMusicPlayer;
@@ -109,13 +109,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     int gridSeedO;
     int gridSeedP;
     int startingLevel;
-    int scoreTicks = 0;
+    int playTicks = 0;
     int fallTicks = 0;
     int cloudIndex;
     int animTicks = 0;
     int flashTicks = 0;
-    float score;
     float bestScore;
+    float distance;
     float[] bandX;
     float[] bandY;
     float displayScore = 0.0F;
@@ -365,8 +365,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.bandY = new float[100];
             // This field holds the stored best score shown on the result screens. displayScore is
             // the current run's score.
-            this.score = this.saveData.readScore(0);
-            if (this.score == 0.0F) {
+            this.bestScore = this.saveData.readScore(0);
+            if (this.bestScore == 0.0F) {
                 this.saveData.resetRecords(1);
             }
         } catch (Exception e) {
@@ -434,8 +434,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.gameStarted = true;
         this.flashTicks = 0;
         this.animTicks = 0;
-        this.scoreTicks = 0;
-        this.levelTimer = 0;
+        this.playTicks = 0;
+        this.levelPasses = 0;
         this.startingLevel = level;
         this.flagA = false;
         this.flagB = false;
@@ -1071,7 +1071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screen.drawDigits(buffer, (new StringBuffer()).append((int)screen.canvas.displayScore).toString(), -0.4F, 0.33F, 1);
                 screen.drawImageNorm(buffer, screen.canvas.highscoreTextImage, 0.4F, 0.5F);
                 screen.drawImageNorm(buffer, screen.canvas.scoreBarImage, 0.45F, 0.33F);
-                screen.drawDigits(buffer, (new StringBuffer()).append((int)screen.canvas.score).toString(), 0.4F, 0.33F, 1);
+                screen.drawDigits(buffer, (new StringBuffer()).append((int)screen.canvas.bestScore).toString(), 0.4F, 0.33F, 1);
                 screen.drawImageNorm(buffer, screen.canvas.buttonImage, -0.39F, 0.0F);
                 if (screen.canvas.menuIndex == 1) {
                     screen.drawImageNorm(buffer, screen.canvas.selectedBtnImage, -0.39F, 0.0F);

@@ -346,7 +346,7 @@ public final class GameScreen {
      */
     private void updateGame() {
         if (GameState.state == 2)
-            canvas.scoreTicks++;
+            canvas.playTicks++;
         
         // A gift hit last tick is handled here. Dust appears 0.13 below the hero for facing 0 and
         // 0.13 above otherwise, and the gift's x, pulseAmpA, is sent out to 17.
@@ -590,12 +590,12 @@ public final class GameScreen {
             }
         }
         
-        canvas.bestScore -= canvas.heroA.velocity * 10.0F;
-        // score holds the best value; it is saved only when displayScore beats it, so the save
+        canvas.distance -= canvas.heroA.velocity * 10.0F;
+        // bestScore is saved only when displayScore beats it, so the save
         // happens once per improvement rather than every tick.
-        if (canvas.score < canvas.displayScore) {
-            canvas.score = canvas.displayScore;
-            canvas.saveScore((int) canvas.score, 0);
+        if (canvas.bestScore < canvas.displayScore) {
+            canvas.bestScore = canvas.displayScore;
+            canvas.saveScore((int) canvas.bestScore, 0);
         }
         
         canvas.heroA.update();
@@ -822,13 +822,13 @@ public final class GameScreen {
                     // After more than 4 passes with hasNextLevel set, columns become a 9/10
                     // checkerboard: (i % 2 + k) % 2 gives 9 for i = 0, k = 0, then 10 for k = 1 or
                     // i = 1.
-                    if (canvas.hasNextLevel && canvas.levelTimer > 4)
+                    if (canvas.hasNextLevel && canvas.levelPasses > 4)
                         canvas.columns[i].tiles[k] = (short) (9 + (i % 2 + k) % 2);
                 }
                 
                 ++canvas.heroA.frames;
                 // At the end of a level's columns the index wraps and levelIndex cycles 1..13.
-                // Passes are counted in levelTimer only when hasNextLevel is set.
+                // Passes are counted in levelPasses only when hasNextLevel is set.
                 if (canvas.heroA.frames >= canvas.levelTable1.data[0].length) {
                     if (canvas.hasNextLevel) {
                         canvas.heroA.frames %= canvas.levelTable1.data[0].length;
@@ -837,7 +837,7 @@ public final class GameScreen {
                             canvas.levelIndex = 1;
                         }
                         
-                        ++canvas.levelTimer;
+                        ++canvas.levelPasses;
                     } else {
                         canvas.heroA.frames %= canvas.levelTable1.data[0].length;
                         ++canvas.levelIndex;
@@ -860,7 +860,7 @@ public final class GameScreen {
             
             // More than 4 passes leads to state 9, otherwise state 4; both are handled in case 4/9
             // of handlePointerEvent.
-            if (canvas.levelTimer > 4)
+            if (canvas.levelPasses > 4)
                 GameState.state = 9;
             else
                 GameState.state = 4;
@@ -1103,9 +1103,9 @@ public final class GameScreen {
                     drawImageNorm(g, canvas.selectedIconImage, 0.84f, -0.85f);
                 }
                 drawImageNorm(g, canvas.pausedIconImage, 0.84f, -0.85f);
-                // scoreTicks counts play ticks in state 2; the hint shows for the first 80 of
+                // playTicks counts play ticks in state 2; the hint shows for the first 80 of
                 // them.
-                if (canvas.scoreTicks < 80) {
+                if (canvas.playTicks < 80) {
                     drawImageNorm(g, canvas.keepPlayingImage, 0.0f, 0.57f);
                 }
                 updateGame();

@@ -121,17 +121,17 @@ public class JobsTest
         Phone.key(canvas, Canvas.FIRE);
         assertEquals(2, canvas.startingLevel);
         // As after four passes, at the last column of the level data
-        canvas.levelTimer = 4;
+        canvas.levelPasses = 4;
         canvas.heroA.frames = canvas.levelTable1.data[0].length - 1;
 
         Phone.play(canvas, 3000);
-        assertEquals(5, canvas.levelTimer);
+        assertEquals(5, canvas.levelPasses);
         assertEquals(9, GameState.state);
         Phone.frames(canvas, 1);
         Phone.tap(canvas, -0.39F, 0.0F);
         assertEquals(2, GameState.state);
         assertEquals(3, canvas.startingLevel);
-        assertEquals(0, canvas.levelTimer);
+        assertEquals(0, canvas.levelPasses);
     }
 
     @Test
@@ -237,16 +237,16 @@ public class JobsTest
     {
         GameCanvas canvas = Phone.menu(false);
         Phone.key(canvas, Canvas.FIRE);
-        int best = (int) canvas.score + 100;
+        int best = (int) canvas.bestScore + 100;
         canvas.displayScore = best;
         Phone.frames(canvas, 1);
-        assertEquals(best, (int) canvas.score);
+        assertEquals(best, (int) canvas.bestScore);
         assertEquals(best, new ScoreStore().readScore(0));
 
         MIDlet midlet = Phone.midlet();
         GameCanvas again = new GameCanvas(midlet);
         Display.getDisplay(midlet).setCurrent(again);
-        assertEquals(best, (int) again.score);
+        assertEquals(best, (int) again.bestScore);
     }
 
     private static int playerState(GameCanvas canvas, String name) throws Exception

@@ -127,11 +127,11 @@ public class RulesTest
         int width = canvas.levelTable1.data[0].length;
         canvas.heroA.frames = width - 1;
         Phone.frames(canvas, 8);
-        assertEquals(0, canvas.levelTimer);
+        assertEquals(0, canvas.levelPasses);
         assertEquals(2, canvas.levelIndex);
 
         canvas.hasNextLevel = true;
-        canvas.levelTimer = 5;
+        canvas.levelPasses = 5;
         Phone.frames(canvas, 8);
         int walls = 0;
         for (int i = 0; i < canvas.columns.length; i++)
@@ -211,10 +211,10 @@ public class RulesTest
     public void aLowerScoreLeavesTheBestAlone() throws Exception
     {
         GameCanvas canvas = landed();
-        int best = (int) canvas.score;
+        int best = (int) canvas.bestScore;
         canvas.displayScore = best - 1;
         Phone.frames(canvas, 1);
-        assertEquals(best, (int) canvas.score);
+        assertEquals(best, (int) canvas.bestScore);
         assertEquals(best, new ScoreStore().readScore(0));
     }
 }
