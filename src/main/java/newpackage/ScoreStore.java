@@ -27,24 +27,23 @@ public final class ScoreStore
 
     public final void resetRecords(int length) //writing a zero score record
     {
-        int oldPower[] = new int[1];
-        int i1;
-        for(i1 = 0; i1 < oldPower.length; i1++)
-            oldPower[i1] = 0;
+        int scores[] = new int[1];
+        int i;
+        for(i = 0; i < scores.length; i++)
+            scores[i] = 0;
 
-        int ai[] = oldPower;
         try
         {
             ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
             DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            for(int j1 = 0; j1 < ai.length; j1++)
+            for(int j = 0; j < scores.length; j++)
             {
-                dataoutputstream.writeInt(ai[j1]);
+                dataoutputstream.writeInt(scores[j]);
                 dataoutputstream.flush();
-                byte abyte0[] = bytearrayoutputstream.toByteArray();
+                byte data[] = bytearrayoutputstream.toByteArray();
                 // addRecord appends, so each call adds another record instead of replacing record
                 // 1, the only one read back.
-                store.addRecord(abyte0, 0, abyte0.length);
+                store.addRecord(data, 0, data.length);
                 bytearrayoutputstream.reset(); //cleaning data stream from buffer
             }
             bytearrayoutputstream.close(); //closing streams
@@ -55,20 +54,20 @@ public final class ScoreStore
 
     public final int readScore(int l) //reading highscore
     {
-        int i1 = 0;
+        int score = 0;
         try
         {
             // getRecord throws if record 1 is longer than 50 bytes; a single int needs 4.
-            byte abyte0[] = new byte[50]; //buffer for record 1, which holds the highscore
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+            byte data[] = new byte[50]; //buffer for record 1, which holds the highscore
+            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
             DataInputStream datainputstream = new DataInputStream(bytearrayinputstream); //reading data from records
-            store.getRecord(1, abyte0, 0);
-            i1 = datainputstream.readInt();
+            store.getRecord(1, data, 0);
+            score = datainputstream.readInt();
             bytearrayinputstream.reset(); //same cleaning process
             bytearrayinputstream.close();
             datainputstream.close();
         }
         catch(Exception exception) { }
-        return i1;
+        return score;
     }
 }
