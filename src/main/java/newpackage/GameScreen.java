@@ -27,13 +27,13 @@ public final class GameScreen {
      * Tile ids that tileType treats as passable and drawn behind the hero, in addition to the
      * range 57..80.
      */
-    private int[] keyGroupA = { 141, 142, 143, 144, 145, 146, 147, 148, 157, 158, 159, 160, 161, 162, 163, 164, 176, 177, 180, 181 };
+    private int[] behindTiles = { 141, 142, 143, 144, 145, 146, 147, 148, 157, 158, 159, 160, 161, 162, 163, 164, 176, 177, 180, 181 };
     
     /**
      * Tile ids that tileType treats as passable and drawn in front of the hero. No id here is also
-     * in keyGroupA.
+     * in behindTiles.
      */
-    private int[] keyGroupB = { 93, 94, 95, 96, 133, 134, 135, 136, 137, 138, 139, 140, 149, 150, 151, 152, 153, 154, 155, 156, 178, 179, 182, 183, 166, 168, 169, 170, 171, 172, 173, 174, 175 };
+    private int[] frontTiles = { 93, 94, 95, 96, 133, 134, 135, 136, 137, 138, 139, 140, 149, 150, 151, 152, 153, 154, 155, 156, 178, 179, 182, 183, 166, 168, 169, 170, 171, 172, 173, 174, 175 };
     
     GameScreen(GameCanvas gameCanvas) {
         canvas = gameCanvas;
@@ -321,18 +321,18 @@ public final class GameScreen {
     
     // 0 = solid tile, 1 = passable tile drawn behind the player, 2 = passable tile drawn in front of the player
     private byte tileType(int tile) {
-        // Checks run in order: the range, then keyGroupA, then keyGroupB. Any id not listed is
+        // Checks run in order: the range, then behindTiles, then frontTiles. Any id not listed is
         // solid (0). Callers skip tile 0 before asking.
         if (tile >= 57 && tile <= 80)
             return 1;
         
-        for(int i = 0; i < keyGroupA.length; i++) {
-            if (keyGroupA[i] == tile)
+        for(int i = 0; i < behindTiles.length; i++) {
+            if (behindTiles[i] == tile)
                 return 1;
         }
         
-        for (int i = 0; i < keyGroupB.length; i++) {
-            if (keyGroupB[i] == tile)
+        for (int i = 0; i < frontTiles.length; i++) {
+            if (frontTiles[i] == tile)
                 return 2;
         }
         
