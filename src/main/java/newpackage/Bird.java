@@ -18,8 +18,8 @@ public final class Bird
     {
         // Velocity only drops while animTicks is 0 and stops near -0.04: from 0, one step gives
         // -0.04, then the check fails.
-        if(view.animTicks == 0 && velocity > -4 * 0.01F)
-            velocity -= 4 * 0.01F; //accelerate downwards up to a limit
+        if(view.animTicks == 0 && velocity > -0.04F)
+            velocity -= 0.04F; //accelerate downwards up to a limit
         // Facing mirrors the direction, so the same velocity moves posY either way, scaled by 1.3.
         if(facing == 0)
             posY += velocity * 1.3F;

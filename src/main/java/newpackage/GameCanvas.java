@@ -623,16 +623,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Does nothing while music is off. start is skipped when the player is already STARTED (400).
+     * Does nothing while music is off. start is skipped when the player is already STARTED.
      * A player fresh from createPlayer is started directly, and start realizes and prefetches it
      * first.
      */
     public final void playBgm() {
         try {
             if (GameState.musicOn) {
-                // 300 is Player.PREFETCHED: recreate the player before restarting; 400 is Player.STARTED
-                if (this.bgmPlayer == null || this.bgmPlayer.getState() != 300) {
-                    if (this.bgmPlayer.getState() != 400) {
+                // A PREFETCHED player is built again before it restarts.
+                if (this.bgmPlayer == null || this.bgmPlayer.getState() != Player.PREFETCHED) {
+                    if (this.bgmPlayer.getState() != Player.STARTED) {
                         this.bgmPlayer.start();
                     }
                 } else {
@@ -642,7 +642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.bgmPlayer.deallocate();
                     this.bgmPlayer.close();
                     this.bgmPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/bg.mid"), "audio/midi");
-                    if (this.bgmPlayer.getState() != 400) {
+                    if (this.bgmPlayer.getState() != Player.STARTED) {
                         this.bgmPlayer.start();
                     }
                 }
@@ -666,15 +666,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void playWinMusic() {
         try {
             if (GameState.sfxOn) {
-                if (this.winMusicPlayer == null || this.winMusicPlayer.getState() != 300) {
-                    if (this.winMusicPlayer.getState() != 400) {
+                if (this.winMusicPlayer == null || this.winMusicPlayer.getState() != Player.PREFETCHED) {
+                    if (this.winMusicPlayer.getState() != Player.STARTED) {
                         this.winMusicPlayer.start();
                     }
                 } else {
                     this.winMusicPlayer.deallocate();
                     this.winMusicPlayer.close();
                     this.winMusicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/gw.mid"), "audio/midi");
-                    if (this.winMusicPlayer.getState() != 400) {
+                    if (this.winMusicPlayer.getState() != Player.STARTED) {
                         this.winMusicPlayer.start();
                     }
                 }
@@ -698,15 +698,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void playGameOverMusic() {
         try {
             if (GameState.sfxOn) {
-                if (this.gameOverMusicPlayer == null || this.gameOverMusicPlayer.getState() != 300) {
-                    if (this.gameOverMusicPlayer.getState() != 400) {
+                if (this.gameOverMusicPlayer == null || this.gameOverMusicPlayer.getState() != Player.PREFETCHED) {
+                    if (this.gameOverMusicPlayer.getState() != Player.STARTED) {
                         this.gameOverMusicPlayer.start();
                     }
                 } else {
                     this.gameOverMusicPlayer.deallocate();
                     this.gameOverMusicPlayer.close();
                     this.gameOverMusicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/go.mid"), "audio/midi");
-                    if (this.gameOverMusicPlayer.getState() != 400) {
+                    if (this.gameOverMusicPlayer.getState() != Player.STARTED) {
                         this.gameOverMusicPlayer.start();
                     }
                 }
@@ -743,7 +743,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         this.keyHeld = true;
-        // Canvas game actions used below are UP = 1, LEFT = 2, RIGHT = 5, DOWN = 6 and FIRE = 8.
         int gameAction = this.getGameAction(keyCode);
         switch(keyCode) {
             // Soft key -7 backs out of the current screen
@@ -779,19 +778,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch(gameAction) {
                     // UP and DOWN move through the four main-menu buttons and wrap between 1 and
                     // 4.
-                    case 1:
+                    case UP:
                         --this.menuIndex;
                         if (this.menuIndex <= 0) {
                             this.menuIndex = 4;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         ++this.menuIndex;
                         if (this.menuIndex > 4) {
                             this.menuIndex = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch(this.menuIndex) {
                             case 1:
                                 // Play from the main menu always starts at level 1, with no
@@ -819,7 +818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                if (gameAction == 8) {
+                if (gameAction == FIRE) {
                     if (!instance.gameStarted) {
                         instance.gameStarted = true;
                     }
@@ -834,19 +833,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
                 // LEFT and RIGHT wrap between index 1 (the left button) and index 2 (Menu).
                 switch(gameAction) {
-                    case 2:
+                    case LEFT:
                         --this.menuIndex;
                         if (this.menuIndex <= 0) {
                             this.menuIndex = 2;
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         ++this.menuIndex;
                         if (this.menuIndex > 2) {
                             this.menuIndex = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch(instance.menuIndex) {
                             case 1:
                                 // A won level (state 9) below 13 advances to the next level. Any
@@ -880,19 +879,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 6:
                 switch(gameAction) {
-                    case 2:
+                    case LEFT:
                         --this.menuIndex;
                         if (this.menuIndex <= 0) {
                             this.menuIndex = 2;
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         ++this.menuIndex;
                         if (this.menuIndex > 2) {
                             this.menuIndex = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch(instance.menuIndex) {
                             case 1:
                                 // Index 1 is Continue. It returns to play without resetting any
@@ -913,19 +912,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 7:
                 switch(gameAction) {
-                    case 2:
+                    case LEFT:
                         --this.menuIndex;
                         if (this.menuIndex <= 0) {
                             this.menuIndex = 4;
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         ++this.menuIndex;
                         if (this.menuIndex > 4) {
                             this.menuIndex = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         // 1 toggles sound effects, 2 toggles music, 3 opens how to play and 4
                         // opens about.
                         switch(this.menuIndex) {
@@ -951,7 +950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 8:
                 switch(gameAction) {
-                    case 2:
+                    case LEFT:
                         --this.menuIndex;
                         if (this.menuIndex <= 0) {
                             // Level select wraps between 1 and 13, so startLevel receives only
@@ -959,13 +958,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.menuIndex = 13;
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         ++this.menuIndex;
                         if (this.menuIndex > 13) {
                             this.menuIndex = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         if (this.menuIndex > 0) {
                             instance.startLevel(instance.menuIndex, true);
                             GameState.state = 2;
