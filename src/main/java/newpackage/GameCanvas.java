@@ -520,12 +520,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            Table column = this.columns[this.heroA.frames];
-            float index = (float)this.heroA.frames;
             // Each column starts one tile width less 2 pixels (in normalized units) to the right
             // of the one before, beginning at -0.97. As a result, neighbouring tiles overlap by 2
             // pixels.
-            column.posX = -0.97F + index * GameScreen.pixelToNormX(this.mapTiles[0].getWidth() - 2);
+            this.columns[this.heroA.frames].posX = -0.97F + this.heroA.frames * GameScreen.pixelToNormX(this.mapTiles[0].getWidth() - 2);
             this.heroA.frames++;
         }
 
@@ -1239,10 +1237,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Writes the value into record 1 of the score store; the second argument is not used
     final void saveScore(int value, int ignored) {
-        // Record IDs start at 1, so offset 0 writes record 1.
-        ScoreStore scoreStore = this.saveData;
-        int recordOffset = 0;
-
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -1252,7 +1246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte[] data = bytes.toByteArray();
             // If record 1 does not exist or the write fails, the exception is swallowed and the
             // stored score stays as it was.
-            scoreStore.store.setRecord(recordOffset + 1, data, 0, data.length);
+            this.saveData.store.setRecord(1, data, 0, data.length);
             bytes.reset();
             bytes.close();
             out.close();

@@ -25,10 +25,6 @@ public class Racer extends MIDlet
 
 				gamestart = true;
 			}
-			else
-			{
-				int state = GameState.state;
-			}
 		}
 		catch (Exception e)
 		{

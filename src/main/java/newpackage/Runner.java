@@ -18,9 +18,7 @@ public class Runner extends MIDlet
   Thread thread = new Thread(view);
   thread.start();
   gamestart = true;
-  return;
   }
-  int currentState = GameState.state;
         }catch(Exception e){}}
     protected void pauseApp(){
     try{
