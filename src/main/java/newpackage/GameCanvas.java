@@ -7,6 +7,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -337,8 +338,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // An 8 x 2 sheet holding only 12 frames. Frames 0-7 fill row 0, and frames 8-11
                 // take the first four cells of row 1.
                 this.userFrames[0][i] = Image.createImage(userSheet, i % 8 * userSheet.getWidth() / 8, i / 8 * userSheet.getHeight() / 2, userSheet.getWidth() / 8, userSheet.getHeight() / 2, 0);
-                // Transform 1 is Sprite.TRANS_MIRROR_ROT180, which turns the frame upside down.
-                this.userFrames[1][i] = mirrorImage(this.userFrames[0][i], 1);
+                // TRANS_MIRROR_ROT180 turns the frame upside down.
+                this.userFrames[1][i] = mirrorImage(this.userFrames[0][i], Sprite.TRANS_MIRROR_ROT180);
             }
 
             this.snowImages = new Image[12];
@@ -1207,10 +1208,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Returns a copy of the image drawn with transform 1; the second argument is not used
+    // Returns a copy of the image drawn with the given transform
     private static Image mirrorImage(Image image, int transform) {
         try {
-            return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 1);
+            return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), transform);
         } catch (Exception e) {
             return null;
         }

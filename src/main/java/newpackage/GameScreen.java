@@ -1126,7 +1126,7 @@ public final class GameScreen {
         }
 
         for (int i = 0; i < numStr.length(); i++) {
-            int digit = numStr.charAt(i) - 48;
+            int digit = numStr.charAt(i) - '0';
             if (digit >= 0 && digit < canvas.fontImages.length) {
                 drawImageNorm(g, canvas.fontImages[digit], offsetX + (float) i * charWidth, offsetY);
             }
