@@ -6,13 +6,13 @@ public final class Position
     int index;
 
     /**
-     * Overwrites all three fields together; z is stored as index.
+     * Overwrites all three fields together.
      */
-    final void setPosition(float x, float y, int z) //setting position of elements
+    final void setPosition(float x, float y, int index) //setting position of elements
     {
         posX = x;
         posY = y;
-        index = z;
+        this.index = index;
     }
 
 }
