@@ -14,8 +14,8 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-/** One test for each job of the game, run as a player runs it: keys, taps and frames. */
-public class JobsTest
+/** One test for each thing the game does, played as a player plays it: keys, taps and frames. */
+public class PlayTest
 {
     private static void startsAtLogoThenMenu(String midletClass) throws Exception
     {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import org.microemu.MIDletBridge;
 import org.junit.Test;
 
-/** The rules and branches that the jobs rest on. */
+/** The rules and branches that play rests on. */
 public class RulesTest
 {
     /** A run from the menu at level 1, the hero standing on the floor. */
